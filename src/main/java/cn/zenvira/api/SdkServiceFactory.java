@@ -6,10 +6,12 @@ import cn.zenvira.api.service.DocumentService;
 import cn.zenvira.api.service.DocumentTemplateService;
 import cn.zenvira.api.service.SignTaskService;
 
+import com.ifengxue.http.annotation.Rest;
 import com.ifengxue.http.executor.HttpExecutorFactory;
 import com.ifengxue.http.proxy.HttpClientConfig;
 import com.ifengxue.http.proxy.RequestInvoker;
 
+import java.net.URI;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
@@ -172,7 +174,7 @@ public final class SdkServiceFactory {
 
     /**
      * Sets the user agent, the public-key header, the language header, the signing interceptor and
-     * the host on a newly created service.
+     * the host, with the service's @Rest path under it, on a newly created service.
      */
     private void configService(HttpClientConfig config){
         //这里需要设置UserAgent
@@ -182,6 +184,9 @@ public final class SdkServiceFactory {
 
         config.addInterceptor(apiInterceptor);
 
-        config.setHost(host);
+        // The library replaces the @Rest path with the host's path, so the host keeps the service's
+        // path: the proxy's first interface is the service interface.
+        Rest rest = config.getClass().getInterfaces()[0].getAnnotation(Rest.class);
+        config.setHost(host + URI.create(rest.value()).getPath());
     }
 }

@@ -2,11 +2,13 @@ package cn.zenvira.api;
 
 import cn.zenvira.api.resp.Response;
 
+import com.ifengxue.http.HttpClientException;
+
 /**
  * Unchecked exception for failed API calls. Only the (url, Response) constructor fills url,
  * errCode and errMsg; the other constructors leave all three null.
  */
-public class ZenviRaException extends RuntimeException {
+public class ZenviRaException extends HttpClientException {
 
     private String url;
 

@@ -37,7 +37,7 @@ public class SignTaskReq {
     /**
      * 签署人信息,数组。数量至少为1
      */
-    private List<AddSignUserReq> signUserAccounts;
+    private List<SignUserReq> signUserAccounts;
 
 
     /**
@@ -83,11 +83,11 @@ public class SignTaskReq {
         this.remark = remark;
     }
 
-    public List<AddSignUserReq> getSignUserAccounts() {
+    public List<SignUserReq> getSignUserAccounts() {
         return signUserAccounts;
     }
 
-    public void setSignUserAccounts(List<AddSignUserReq> signUserAccounts) {
+    public void setSignUserAccounts(List<SignUserReq> signUserAccounts) {
         this.signUserAccounts = signUserAccounts;
     }
 
@@ -129,7 +129,7 @@ public class SignTaskReq {
         /**
          * Accounts are kept in insertion order, which matters for ordered signing.
          */
-        private final List<AddSignUserReq> accounts = new LinkedList<>();
+        private final List<SignUserReq> accounts = new LinkedList<>();
 
 
         private Builder(){
@@ -168,7 +168,7 @@ public class SignTaskReq {
             return this;
         }
 
-        public Builder addSignUserAccount(AddSignUserReq account){
+        public Builder addSignUserAccount(SignUserReq account){
             Objects.requireNonNull(account);
             accounts.add(account);
             return this;
@@ -178,7 +178,7 @@ public class SignTaskReq {
          * Each account goes through addSignUserAccount, so a single null element fails with NPE.
          * Elements added before it remain in the list.
          */
-        public Builder addSignUserAccounts(List<AddSignUserReq> accounts){
+        public Builder addSignUserAccounts(List<SignUserReq> accounts){
             accounts.forEach(this::addSignUserAccount);
             return this;
         }

@@ -52,7 +52,7 @@ public class TemplateSignTaskReq{
     /**
      * 签署人信息,数组。数量至少为1
      */
-    private List<AddSignUserReq> signUserAccounts;
+    private List<SignUserReq> signUserAccounts;
 
     /**
      * 是否开启任务，默认为false
@@ -112,11 +112,11 @@ public class TemplateSignTaskReq{
         this.remark = remark;
     }
 
-    public List<AddSignUserReq> getSignUserAccounts() {
+    public List<SignUserReq> getSignUserAccounts() {
         return signUserAccounts;
     }
 
-    public void setSignUserAccounts(List<AddSignUserReq> signUserAccounts) {
+    public void setSignUserAccounts(List<SignUserReq> signUserAccounts) {
         this.signUserAccounts = signUserAccounts;
     }
 
@@ -154,7 +154,7 @@ public class TemplateSignTaskReq{
     public static class Builder {
 
         private TemplateSignTaskReq req = new TemplateSignTaskReq();
-        private final List<AddSignUserReq> accounts = new LinkedList<>();
+        private final List<SignUserReq> accounts = new LinkedList<>();
         /**
          * A HashMap, so a duplicate key overwrites the earlier value and key order in the JSON
          * output is not guaranteed.
@@ -198,13 +198,13 @@ public class TemplateSignTaskReq{
             return this;
         }
 
-        public Builder addSignUserAccount(AddSignUserReq account){
+        public Builder addSignUserAccount(SignUserReq account){
             Objects.requireNonNull(account);
             accounts.add(account);
             return this;
         }
 
-        public Builder addSignUserAccounts(List<AddSignUserReq> accounts){
+        public Builder addSignUserAccounts(List<SignUserReq> accounts){
             accounts.forEach(this::addSignUserAccount);
             return this;
         }

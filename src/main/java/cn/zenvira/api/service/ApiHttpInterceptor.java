@@ -21,7 +21,6 @@ import com.ifengxue.http.executor.Request;
 import com.ifengxue.http.parser.BeanParserFactory;
 import com.ifengxue.http.parser.HttpParser;
 import com.ifengxue.http.parser.JsonHttpParser;
-import com.ifengxue.http.parser.StringHttpParser;
 import com.ifengxue.http.proxy.Interceptor;
 
 import java.io.IOException;
@@ -29,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +36,9 @@ import java.util.Optional;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.entity.ContentType;
+import org.apache.http.util.EntityUtils;
 
 public class ApiHttpInterceptor implements Interceptor {
-    private final StringHttpParser stringHttpParser = new StringHttpParser();
     private final BeanParserFactory beanParserFactory = new BeanParserFactory();
     private String signatureMethod;
     private String secretKey;
@@ -97,7 +97,7 @@ public class ApiHttpInterceptor implements Interceptor {
         // through the Response envelope. A void method stops after the error check.
         if (httpParser instanceof JsonHttpParser
             || closeableHttpResponse.getFirstHeader("Content-Type").getValue().contains(ContentType.APPLICATION_JSON.getMimeType())) {
-            Response response = JSON.parseObject((String) stringHttpParser.parse(closeableHttpResponse, method), Response.class);
+            Response response = JSON.parseObject(EntityUtils.toString(closeableHttpResponse.getEntity(), StandardCharsets.UTF_8), Response.class);
             if ("error".equals(response.getStatus())) {
                 throw new ZenviRaException(request.getUrl(), response);
             }
