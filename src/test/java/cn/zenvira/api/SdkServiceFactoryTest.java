@@ -16,9 +16,12 @@ import cn.zenvira.api.service.DocumentTemplateService;
 import cn.zenvira.api.service.SignTaskService;
 
 import com.ifengxue.http.parser.FilenameInputStream;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -211,6 +214,24 @@ public class SdkServiceFactoryTest {
 
         service.deleteAttachment(taskId, attachmentId);
         assertRefused("not_found", () -> service.downloadAttachment(Long.valueOf(attachmentId)));
+    }
+
+    @Test
+    public void downloadWithoutContentTypeIsStillRead() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 7);
+            exchange.getResponseBody().write("picture".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        try {
+            SdkServiceFactory factory = new SdkServiceFactory("alice-pk", "alice-sk");
+            factory.setHost("http://localhost:" + server.getAddress().getPort());
+            assertEquals("picture", new String(readAll(factory.newAttachmentService().downloadAttachment(1L)), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

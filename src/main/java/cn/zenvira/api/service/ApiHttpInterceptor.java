@@ -90,13 +90,16 @@ public class ApiHttpInterceptor implements Interceptor {
         }
         if (method.getReturnType() == InputStream.class
             && responseType == ResponseType.STREAM
+            && closeableHttpResponse.containsHeader("Content-Type")
             && closeableHttpResponse.getFirstHeader("Content-Type").getValue().equals(ContentType.APPLICATION_OCTET_STREAM.getMimeType())) {
             return null;
         }
         // Either a JSON parser chosen for the method or a JSON content type routes the body
-        // through the Response envelope. A void method stops after the error check.
+        // through the Response envelope; a reply without a content type goes to the method's own
+        // parser. A void method stops after the error check.
         if (httpParser instanceof JsonHttpParser
-            || closeableHttpResponse.getFirstHeader("Content-Type").getValue().contains(ContentType.APPLICATION_JSON.getMimeType())) {
+            || closeableHttpResponse.containsHeader("Content-Type")
+            && closeableHttpResponse.getFirstHeader("Content-Type").getValue().contains(ContentType.APPLICATION_JSON.getMimeType())) {
             Response response = JSON.parseObject(EntityUtils.toString(closeableHttpResponse.getEntity(), StandardCharsets.UTF_8), Response.class);
             if ("error".equals(response.getStatus())) {
                 throw new ZenviRaException(request.getUrl(), response);
