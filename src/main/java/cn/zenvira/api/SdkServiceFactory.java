@@ -36,7 +36,7 @@ public final class SdkServiceFactory {
     /**
      * API服务过程中使用的HOST
      */
-    private String host = "https://api.acme.example";
+    private String host = ServiceConstant.BASE_URI;
 
     static {
         try
@@ -178,9 +178,9 @@ public final class SdkServiceFactory {
      */
     private void configService(HttpClientConfig config){
         //这里需要设置UserAgent
-        config.setUserAgent("Acme Api Java SDK 1.2.0");
-        config.addHeader("Authorization", publicKey);
-        config.addHeader("Accept-Language", "zh-CN");
+        config.setUserAgent(ServiceConstant.USER_AGENT);
+        config.addHeader(ServiceConstant.AUTHORIZATION_HEADER, publicKey);
+        config.addHeader(ServiceConstant.ACCEPT_LANGUAGE_HEADER, "zh-CN");
 
         config.addInterceptor(apiInterceptor);
 

@@ -1,7 +1,8 @@
 package cn.zenvira.api;
 
 /**
- * Shared constant values. Their text matches the literals used in SdkServiceFactory.configService.
+ * Shared constant values: the default host, the headers that SdkServiceFactory sets and the
+ * signature parameter that ApiHttpInterceptor adds.
  */
 public final class ServiceConstant {
 

@@ -8,6 +8,7 @@
  */
 package cn.zenvira.api.service;
 
+import cn.zenvira.api.ServiceConstant;
 import cn.zenvira.api.ZenviRaException;
 import cn.zenvira.api.annotation.ExcludeAuthParameter;
 import cn.zenvira.api.resp.Response;
@@ -75,9 +76,9 @@ public class ApiHttpInterceptor implements Interceptor {
         // and stores it back on this object. That is why getTimestamp below must be read only
         // after that call.
         ApiSignature.Signature signature = new ApiSignature.Signature(request.getMethod(), host, uri, signatureMethod, createStringParameterMap(parameterMap));
-        request.getParameterMap().put("signature", ApiSignature.createSignature(signature, secretKey));
-        request.getParameterMap().put("timestamp", signature.getTimestamp());
-        request.getParameterMap().put("signatureMethod", signature.getSignatureMethod());
+        request.getParameterMap().put(ServiceConstant.SIGNATURE_PARAMETER, ApiSignature.createSignature(signature, secretKey));
+        request.getParameterMap().put(ApiSignature.TIMESTAMP_PARAMETER_KEY, signature.getTimestamp());
+        request.getParameterMap().put(ApiSignature.SIGNATURE_METHOD_KEY, signature.getSignatureMethod());
         return null;
     }
 
