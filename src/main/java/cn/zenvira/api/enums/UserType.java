@@ -10,9 +10,9 @@ public enum UserType {
     private Integer code;
     private String value;
 
-    UserType(Integer c, String v){
-        this.code = c;
-        this.value = v;
+    UserType(Integer code, String value){
+        this.code = code;
+        this.value = value;
     }
 
     public Integer getCode(){

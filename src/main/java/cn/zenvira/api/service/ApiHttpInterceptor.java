@@ -107,8 +107,7 @@ public class ApiHttpInterceptor implements Interceptor {
             }
             if (method.getReturnType() == void.class)
                 return null;
-            T data = (T) beanParserFactory.getBeanParser(method).parse(response.getData(), method);
-            return data;
+            return (T) beanParserFactory.getBeanParser(method).parse(response.getData(), method);
         }
         return null;
     }
